@@ -18,6 +18,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,13 +67,14 @@ public class JobsTest {
     static MainActivity home() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.bralevia.trudovik");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         return start(MainActivity.class, launch);
     }
 
     /** Opens article i of a section from the home screen: its section button, then its row. */
     static Activity openFromHome(String section, int i) throws Exception {
         MainActivity home = home();
-        home.findViewById(R.id.listViewMain).getRootView().findViewWithTag(section).performClick();
+        home.getWindow().getDecorView().findViewWithTag(section).performClick();
         shadowOf(getMainLooper()).idle();
         shadowOf((ListView) home.findViewById(R.id.listViewMain)).performItemClick(i);
         return follow(home);
@@ -102,7 +104,7 @@ public class JobsTest {
         MainActivity home = home();
         ListView list = home.findViewById(R.id.listViewMain);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Обязанности работодателя по охране труда", text((Activity) home, R.id.label));
+        assertEquals("Обязанности работодателя по охране труда", text(home, R.id.label));
     }
 
     @Test
@@ -110,7 +112,7 @@ public class JobsTest {
         Activity reader = openFromHome("PojarnayaBezopasnost", 1);
         assertEquals("Первичные средства пожаротушения", reader.getTitle().toString());
         assertTrue(text(reader, R.id.textViewNewMenu).startsWith("К первичным средствам"));
-        android.widget.ImageView picture = reader.findViewById(R.id.imageView);
+        ImageView picture = reader.findViewById(R.id.imageView);
         // Glide decodes big_image on its own threads and hands it to the main thread.
         for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
             Thread.sleep(20);
