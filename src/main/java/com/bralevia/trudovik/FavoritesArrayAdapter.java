@@ -139,25 +139,25 @@ public class FavoritesArrayAdapter extends ArrayAdapter<String> {
         myDbHelperFavourites.openDataBase();
         databaseFavourites = myDbHelperFavourites.getWritableDatabase();
 
-        // Newlines are stripped the same way Favourites strips them when building the list, so the
-        // shown title compares as stored.
+        // The shown title has its newlines stripped, as Favourites strips them when building the
+        // list, so it is compared with the stored title stripped the same way.
         menuTitle = numberIsFavourites.replaceAll("\n", "");
         number = menuTitle.toUpperCase();
 
         // LIKE with no wildcards matches the whole title; a % or _ inside a title would act as a
         // wildcard.
         catCursorFavourites = databaseFavourites.rawQuery("SELECT * FROM favourites " +
-                "WHERE UPPER(menutitle) LIKE ?", new String[]{number.toUpperCase()});
+                "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE ?", new String[]{number.toUpperCase()});
         catCursorFavourites.moveToFirst();
         if (catCursorFavourites.moveToFirst()) {
             ContentValues cv = new ContentValues();
             // An empty value drops the row from the Favourites screen, which lists only rows whose
             // isfavourites contains YES.
             cv.put("isfavourites", "");
-            databaseFavourites.update("favourites", cv, "UPPER(menutitle) LIKE ?", new String[]{number.toUpperCase()});
-            catCursorFavourites.close();
+            databaseFavourites.update("favourites", cv, "UPPER(REPLACE(menutitle, char(10), '')) LIKE ?", new String[]{number.toUpperCase()});
         } else
             Log.d("mLog", "База данных не найдена");
+        catCursorFavourites.close();
 
         databaseFavourites.close();
         myDbHelperFavourites.close();

@@ -149,9 +149,9 @@ public class Favourites extends AppCompatActivity {
 
                 catCursor.moveToNext();
             }
-            catCursor.close();
         } else
             Log.d("mLog", "База данных не найдена");
+        catCursor.close();
 
         database.close();
         myDbHelper.close();

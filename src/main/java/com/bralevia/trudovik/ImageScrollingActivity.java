@@ -101,12 +101,17 @@ public class ImageScrollingActivity extends AppCompatActivity {
                 int columnIndex = catCursor.getColumnIndex("menutext");
                 String nameItem = catCursor.getString(columnIndex);
                 itemname = "pmp" + nameItem;
-                catCursor.close();
             } else
                 Log.d("mLog", "База данных не найдена");
+            catCursor.close();
 
             database.close();
             myDbHelper.close();
+            // With no matching row there is no page to show, so the screen closes.
+            if (itemname == null) {
+                finish();
+                return;
+            }
 
         } else {
             // Otherwise defStrID is the suffix itself, e.g. "5" selects raw resource pmp5.
@@ -168,7 +173,8 @@ public class ImageScrollingActivity extends AppCompatActivity {
 
     public static String readRawTextFile(Context ctx, int resId) {
         // Each line gets a trailing '\n', so a non-empty file always ends with one. Returns null
-        // if reading fails. The reader uses the platform default charset.
+        // if reading fails. The reader uses the platform default charset and is closed, with the
+        // stream, when reading ends.
         InputStream inputStream = ctx.getResources().openRawResource(resId);
 
         InputStreamReader inputreader = new InputStreamReader(inputStream);
@@ -176,7 +182,7 @@ public class ImageScrollingActivity extends AppCompatActivity {
         String line;
         StringBuilder text = new StringBuilder();
 
-        try {
+        try (buffreader) {
             while ((line = buffreader.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
@@ -276,14 +282,15 @@ public class ImageScrollingActivity extends AppCompatActivity {
         SQLiteDatabase database = myDbHelper.getReadableDatabase();
         number = numberItemSelected.toUpperCase();
 
-        // When several rows match, only the first row's flag is read.
-        Cursor cursor = database.rawQuery("SELECT * FROM favourites " + "WHERE UPPER(menutitle) LIKE ?", new String[]{number.toUpperCase()});
+        // When several rows match, only the first row's flag is read. Titles compare without their
+        // newlines, which the Favourites list strips from the title it passes.
+        Cursor cursor = database.rawQuery("SELECT * FROM favourites " + "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{number.toUpperCase()});
         cursor.moveToFirst();
         if (cursor.moveToFirst()) {
             isFavourites = cursor.getString(cursor.getColumnIndex("isfavourites"));
-            cursor.close();
         } else
             Log.d("mLog", "База данных не найдена");
+        cursor.close();
 
         database.close();
         myDbHelper.close();
@@ -308,18 +315,18 @@ public class ImageScrollingActivity extends AppCompatActivity {
         databaseFavourites = myDbHelperFavourites.getWritableDatabase();
 
         catCursorFavourites = databaseFavourites.rawQuery("SELECT * FROM favourites " +
-                "WHERE UPPER(menutitle) LIKE ?", new String[]{numberIsFavourites.toUpperCase()});
+                "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{numberIsFavourites.toUpperCase()});
 
         catCursorFavourites.moveToFirst();
         if (catCursorFavourites.moveToFirst()) {
             // "yes" is what the Favourites screen selects; "" clears it, the same value
             // FavoritesArrayAdapter writes on delete.
             cv.put("isfavourites", isFavourites);
-            databaseFavourites.update("favourites", cv, "UPPER(menutitle) LIKE ?", new String[]{numberIsFavourites.toUpperCase()});
-            catCursorFavourites.close();
+            databaseFavourites.update("favourites", cv, "UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{numberIsFavourites.toUpperCase()});
 
         } else
             Log.d("mLog", "База данных не найдена");
+        catCursorFavourites.close();
 
         databaseFavourites.close();
         myDbHelperFavourites.close();

@@ -79,6 +79,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adapter.getCursor().close();
         database.close();
         myDbHelper.close();
     }

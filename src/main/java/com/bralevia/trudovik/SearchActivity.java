@@ -180,7 +180,9 @@ public class SearchActivity extends AppCompatActivity {
                     // The query holds four '?' placeholders, one per table, so the argument array
                     // must hold exactly four patterns.
                     String searchTable = searchTable_ohranatryda + searchTable_pojarnayabezopasnost + searchTable_prombezopasnost + searchTable_pervayapomoch;
-                    // A new cursor and adapter are built on every keystroke.
+                    // A new cursor and adapter are built on every keystroke; the last one's cursor
+                    // is closed first.
+                    mainCursor.close();
                     mainCursor = database.rawQuery(searchTable, new String[]{pattern, pattern, pattern, pattern});
                     ListView list = findViewById(R.id.listViewSearch);
 
@@ -236,7 +238,8 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the database before the helper that opened it.
+        // Closes the list's cursor, then the database before the helper that opened it.
+        mainCursor.close();
         database.close();
         myDbHelper.close();
     }

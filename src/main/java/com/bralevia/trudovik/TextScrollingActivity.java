@@ -74,8 +74,8 @@ DatabaseHelper myDbHelperFavourites;
         }
 
         catCursor.moveToFirst();
-            // Only the first row is read, even when a search matches several. With no row,
-            // newTitle and newText stay null.
+            // Only the first row is read, even when a search matches several. With no row there
+            // is nothing to show, so the screen closes.
             if (catCursor.moveToFirst()) {
                 //читаем заголовок и текст текущей строки
                 int nameColGetTitle = catCursor.getColumnIndex("menutitle");
@@ -87,6 +87,9 @@ DatabaseHelper myDbHelperFavourites;
 
             } else {
                 Log.d("mLog", "База данных не найдена");
+                catCursor.close();
+                finish();
+                return;
             }
 
 
@@ -207,10 +210,10 @@ DatabaseHelper myDbHelperFavourites;
         if (catCursorFavourites.moveToFirst()) {
             values.put("isfavourites", isFavourites);
             databaseFavourites.update("favourites", values, "UPPER(menutitle) LIKE ?", new String[]{newTitle.toUpperCase()});
-            catCursorFavourites.close();
         } else {
             Log.d("mLog", "База данных не найдена");
         }
+        catCursorFavourites.close();
         // This helper is opened per call, so it is closed here and not in onDestroy.
         databaseFavourites.close();
         myDbHelperFavourites.close();
@@ -250,10 +253,10 @@ DatabaseHelper myDbHelperFavourites;
         if (catCursor1.moveToFirst()) {
             int nameColGetIsFavourites = catCursor1.getColumnIndex("isfavourites");
             isFavourites = catCursor1.getString(nameColGetIsFavourites);
-            catCursor1.close();
         } else {
             Log.d("mLog", "База данных не найдена");
         }
+        catCursor1.close();
 
 
         database1.close();

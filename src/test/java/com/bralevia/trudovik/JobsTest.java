@@ -18,6 +18,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,8 +169,10 @@ public class JobsTest {
         assertEquals(13, list.getAdapter().getCount());
 
         TextView query = search.findViewById(R.id.search_src_text);
+        Cursor all = ((CursorAdapter) list.getAdapter()).getCursor();
         query.setText("ожог");
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(all.isClosed());
         shadowOf(getMainLooper()).idle();
         shadowOf(list).performItemClick(0);
         Activity page = follow(search);
@@ -193,6 +196,10 @@ public class JobsTest {
     public void favouritesListOpensAndDeletes() throws Exception {
         openFromHome("OhranaTruda", 0).findViewById(R.id.action_favourites).performClick();
         openFromHome("PervayaPomosh", 3).findViewById(R.id.action_favourites).performClick();
+        // A stored title may hold a line break, which the list leaves out.
+        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("UPDATE favourites SET menutitle = REPLACE(menutitle, ?, ?)", new Object[]{" по", "\nпо"});
+        db.close();
         MainActivity home = home();
         shadowOf(home).clickMenuItem(R.id.action_favourites);
         Activity favourites = follow(home);
@@ -203,6 +210,7 @@ public class JobsTest {
         Activity page = follow(favourites);
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
                 .contains("Обесточьте"));
+        assertEquals(R.drawable.ic_stat_name, favouriteIcon(page));
         shadowOf(list).performItemClick(0);
         Activity reader = follow(favourites);
         assertEquals("Обязанности работодателя по охране труда", reader.getTitle().toString());
@@ -216,8 +224,8 @@ public class JobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("", flag("Обязанности работодателя по охране труда"));
-        assertEquals("yes", flag("Первая помощь при поражении электрическим током"));
+        assertEquals("", flag("Обязанности работодателя\nпо охране труда"));
+        assertEquals("yes", flag("Первая\nпомощь при\nпоражении электрическим током"));
     }
 
     @Test
@@ -264,6 +272,14 @@ public class JobsTest {
     }
 
     // Rules the readers rest on.
+
+    @Test
+    public void searchThatMatchesNoTitleClosesTheReader() {
+        Intent text = new Intent().putExtra("NAME_MENU", "Search").putExtra("STR_TO_SEARCH", "такого нет");
+        assertTrue(start(TextScrollingActivity.class, text).isFinishing());
+        Intent page = new Intent(text).putExtra("ITEM_TITLE", "такого нет").putExtra("defStrID", "-100");
+        assertTrue(start(ImageScrollingActivity.class, page).isFinishing());
+    }
 
     @Test
     public void emptyFirstAidTitleFallsBackToGeneralPartWithItsStoredFlag() throws Exception {
