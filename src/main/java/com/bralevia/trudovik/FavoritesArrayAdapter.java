@@ -48,8 +48,8 @@ public class FavoritesArrayAdapter extends ArrayAdapter<String> {
         // A new row is inflated on every call and convertView is never reused, so each row gets a
         // fresh click listener for its own position.
         View rowView = inflater.inflate(R.layout.item_favorites_layout, parent, false);
-        TextView textView = (TextView) rowView.findViewById(R.id.textItemFavorites);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageItemFavorites);
+        TextView textView = rowView.findViewById(R.id.textItemFavorites);
+        ImageView imageView = rowView.findViewById(R.id.imageItemFavorites);
 
         textView.setText(values.get(position));
 

@@ -107,7 +107,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                TextView v = (TextView) view.findViewById(R.id.label);
+                TextView v = view.findViewById(R.id.label);
                 String string = v.getText().toString();
 
                 // Labels in the image title list go to ImageScrollingActivity; all others go to
@@ -194,7 +194,7 @@ public class SearchActivity extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position,
                                                 long id) {
-                            TextView v = (TextView) view.findViewById(R.id.label);
+                            TextView v = view.findViewById(R.id.label);
                             String string = v.getText().toString();
 
                             if(isImageScrollingActivity.contains(string)) {
@@ -279,7 +279,7 @@ public class SearchActivity extends AppCompatActivity {
         alert.show();
         // The message view exists only after show(). LinkMovementMethod makes links in the policy
         // text clickable.
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

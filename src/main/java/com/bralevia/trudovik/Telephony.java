@@ -87,7 +87,7 @@ public class Telephony extends AppCompatActivity {
         alert.show();
         // The message view is only available after show(); this makes links in the policy text
         // clickable.
-        TextView textView = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView = alert.findViewById(android.R.id.message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -100,13 +100,13 @@ DatabaseHelper myDbHelperFavourites;
         // current title.
         getIsFavouritesData(newTitle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setImageFavourites(isFavourites);
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         Integer resID = getResources().getIdentifier("big_image", "drawable", this.getPackageName());
         Glide.with(this).load(resID).into(imageView);
 
