@@ -53,12 +53,8 @@ public class FavoritesArrayAdapter extends ArrayAdapter<String> {
 
         textView.setText(values.get(position));
 
-        String s = values.get(position);
         int resId = context.getResources().getIdentifier("ic_item_delete", "drawable", context.getPackageName());
-
-        if (s.startsWith(s)) {
-            Glide.with(context).load(resId).into(imageView);
-        }
+        Glide.with(context).load(resId).into(imageView);
 
         // The position travels on the view tag so the listener reads the row it belongs to.
         // Without a tag it falls back to 0.
@@ -130,7 +126,6 @@ public class FavoritesArrayAdapter extends ArrayAdapter<String> {
     @SuppressLint("LongLogTag")
     private void databaseChanged(String numberIsFavourites) {
         String menuTitle;
-        String number;
         DatabaseHelper myDbHelperFavourites;
         SQLiteDatabase databaseFavourites;
         Cursor catCursorFavourites;
@@ -142,19 +137,18 @@ public class FavoritesArrayAdapter extends ArrayAdapter<String> {
         // The shown title has its newlines stripped, as Favourites strips them when building the
         // list, so it is compared with the stored title stripped the same way.
         menuTitle = numberIsFavourites.replaceAll("\n", "");
-        number = menuTitle.toUpperCase();
 
         // LIKE with no wildcards matches the whole title; a % or _ inside a title would act as a
         // wildcard.
         catCursorFavourites = databaseFavourites.rawQuery("SELECT * FROM favourites " +
-                "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE ?", new String[]{number.toUpperCase()});
+                "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE ?", new String[]{menuTitle.toUpperCase()});
         catCursorFavourites.moveToFirst();
         if (catCursorFavourites.moveToFirst()) {
             ContentValues cv = new ContentValues();
             // An empty value drops the row from the Favourites screen, which lists only rows whose
             // isfavourites contains YES.
             cv.put("isfavourites", "");
-            databaseFavourites.update("favourites", cv, "UPPER(REPLACE(menutitle, char(10), '')) LIKE ?", new String[]{number.toUpperCase()});
+            databaseFavourites.update("favourites", cv, "UPPER(REPLACE(menutitle, char(10), '')) LIKE ?", new String[]{menuTitle.toUpperCase()});
         } else
             Log.d("mLog", "База данных не найдена");
         catCursorFavourites.close();

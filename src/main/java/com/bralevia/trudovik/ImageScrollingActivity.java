@@ -81,10 +81,7 @@ public class ImageScrollingActivity extends AppCompatActivity {
         // pervayapomoch row whose title matches STR_TO_SEARCH.
         if (tempStr.equals("-100")) {
 
-            String StringToSearch;
-
-            Intent receivedIntent = getIntent();
-            StringToSearch = receivedIntent.getStringExtra("STR_TO_SEARCH");
+            String stringToSearch = intent.getStringExtra("STR_TO_SEARCH");
 
             // ----------------------------------------------------------------------------------------------------
             // ↓ Работаем с базой данных
@@ -95,7 +92,7 @@ public class ImageScrollingActivity extends AppCompatActivity {
             myDbHelper.openDataBase();
             database = myDbHelper.getReadableDatabase();
 
-            catCursor = database.rawQuery("SELECT * FROM pervayapomoch " + "WHERE UPPER(menutitle) LIKE ?", new String[]{StringToSearch.toUpperCase()});
+            catCursor = database.rawQuery("SELECT * FROM pervayapomoch " + "WHERE UPPER(menutitle) LIKE ?", new String[]{stringToSearch.toUpperCase()});
             catCursor.moveToFirst();
             if (catCursor.moveToFirst()) {
                 int columnIndex = catCursor.getColumnIndex("menutext");
@@ -118,10 +115,9 @@ public class ImageScrollingActivity extends AppCompatActivity {
             itemname = "pmp" + tempStr;
         }
 
-        String inString;
         // getIdentifier returns 0 when no raw resource named itemname exists, and openRawResource
         // then throws. So every pmp name reached here must exist in res/raw.
-        inString = readRawTextFile(getBaseContext(), getResources().getIdentifier(itemname, "raw", "com.bralevia.trudovik"));
+        String inString = readRawTextFile(getBaseContext(), getResources().getIdentifier(itemname, "raw", "com.bralevia.trudovik"));
         WebView webView = findViewById(R.id.webView);
         // The file text goes between body tags unchanged, so the raw files hold HTML fragments.
         // utf-8 tells WebView how to decode the characters.
@@ -276,15 +272,13 @@ public class ImageScrollingActivity extends AppCompatActivity {
 
     @SuppressLint("LongLogTag")
     void getIsFavouritesData(String numberItemSelected) {
-        String number;
         DatabaseHelper myDbHelper = new DatabaseHelper(this);
         myDbHelper.openDataBase();
         SQLiteDatabase database = myDbHelper.getReadableDatabase();
-        number = numberItemSelected.toUpperCase();
 
         // When several rows match, only the first row's flag is read. Titles compare without their
         // newlines, which the Favourites list strips from the title it passes.
-        Cursor cursor = database.rawQuery("SELECT * FROM favourites " + "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{number.toUpperCase()});
+        Cursor cursor = database.rawQuery("SELECT * FROM favourites " + "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{numberItemSelected.toUpperCase()});
         cursor.moveToFirst();
         if (cursor.moveToFirst()) {
             isFavourites = cursor.getString(cursor.getColumnIndex("isfavourites"));
