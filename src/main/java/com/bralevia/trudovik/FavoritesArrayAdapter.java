@@ -88,7 +88,7 @@ public class FavoritesArrayAdapter extends ArrayAdapter<String> {
                         // Read the title before removing it: the database row is found by that
                         // title, and removal shifts later positions.
                         String str = values.get(itemPosition);
-                        databaseChanged(str);
+                        removeFromFavourites(str);
                         values.remove(itemPosition);
                         notifyDataSetChanged();
                     }
@@ -124,7 +124,7 @@ public class FavoritesArrayAdapter extends ArrayAdapter<String> {
     }
 
     @SuppressLint("LongLogTag")
-    private void databaseChanged(String numberIsFavourites) {
+    private void removeFromFavourites(String title) {
         String menuTitle;
         DatabaseHelper myDbHelperFavourites;
         SQLiteDatabase databaseFavourites;
@@ -136,7 +136,7 @@ public class FavoritesArrayAdapter extends ArrayAdapter<String> {
 
         // The shown title has its newlines stripped, as Favourites strips them when building the
         // list, so it is compared with the stored title stripped the same way.
-        menuTitle = numberIsFavourites.replaceAll("\n", "");
+        menuTitle = title.replaceAll("\n", "");
 
         // LIKE with no wildcards matches the whole title; a % or _ inside a title would act as a
         // wildcard.

@@ -43,8 +43,8 @@ public class ImageScrollingActivity extends AppCompatActivity {
     DatabaseHelper myDbHelperFavourites;
     Cursor catCursorFavourites;
 
-    String tempStr;
-    String tempStrIsFavourites;
+    String pageId;
+    String itemTitle;
     String isFavourites = "";
 
     Cursor catCursor;
@@ -63,23 +63,23 @@ public class ImageScrollingActivity extends AppCompatActivity {
         Bundle bundle = intent.getExtras();
         // Both extras are required: defStrID picks the page and ITEM_TITLE the favourites row. A
         // missing extra makes the calls below throw.
-        tempStr = bundle.getString("defStrID");
-        tempStrIsFavourites = bundle.getString("ITEM_TITLE");
+        pageId = bundle.getString("defStrID");
+        itemTitle = bundle.getString("ITEM_TITLE");
 
         // An empty title falls back to "Общая часть", which is then used both as the screen title
         // and to look up the favourite flag.
-        if (tempStrIsFavourites.isEmpty())
-            tempStrIsFavourites = "Общая часть";
+        if (itemTitle.isEmpty())
+            itemTitle = "Общая часть";
 
-        this.setTitle(tempStrIsFavourites);
+        this.setTitle(itemTitle);
         // The flag is read before the icon is set, so the icon shows the stored state. With no
         // matching row isFavourites stays "" and the non-favourite icon is used.
-        getIsFavouritesData(tempStrIsFavourites);
+        getIsFavouritesData(itemTitle);
         setImageFavourites(isFavourites);
 
         // "-100" means the page comes from a search. Its file suffix is the menutext of the
         // pervayapomoch row whose title matches STR_TO_SEARCH.
-        if (tempStr.equals("-100")) {
+        if (pageId.equals("-100")) {
 
             String stringToSearch = intent.getStringExtra("STR_TO_SEARCH");
 
@@ -112,7 +112,7 @@ public class ImageScrollingActivity extends AppCompatActivity {
 
         } else {
             // Otherwise defStrID is the suffix itself, e.g. "5" selects raw resource pmp5.
-            itemname = "pmp" + tempStr;
+            itemname = "pmp" + pageId;
         }
 
         // getIdentifier returns 0 when no raw resource named itemname exists, and openRawResource
@@ -153,7 +153,7 @@ public class ImageScrollingActivity extends AppCompatActivity {
                     @Override
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                         if (item.getItemId() == R.id.action_favourites) {
-                            addInFavourites(tempStrIsFavourites);
+                            addInFavourites(itemTitle);
                         }
                         // Returning false keeps the item from being shown as selected, so the
                         // button works as a toggle action rather than a tab.
@@ -204,8 +204,8 @@ public class ImageScrollingActivity extends AppCompatActivity {
 
         // Replacing the search button's click listener makes it open SearchActivity instead of
         // expanding the inline search field.
-        View editText = searchView.findViewById(R.id.search_button);
-        editText.setOnClickListener(new View.OnClickListener() {
+        View searchButton = searchView.findViewById(R.id.search_button);
+        searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 intent = new Intent(ImageScrollingActivity.this, SearchActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -271,14 +271,14 @@ public class ImageScrollingActivity extends AppCompatActivity {
 // ----------------------------------------------------------------------------------------------------
 
     @SuppressLint("LongLogTag")
-    void getIsFavouritesData(String numberItemSelected) {
+    void getIsFavouritesData(String title) {
         DatabaseHelper myDbHelper = new DatabaseHelper(this);
         myDbHelper.openDataBase();
         SQLiteDatabase database = myDbHelper.getReadableDatabase();
 
         // When several rows match, only the first row's flag is read. Titles compare without their
         // newlines, which the Favourites list strips from the title it passes.
-        Cursor cursor = database.rawQuery("SELECT * FROM favourites " + "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{numberItemSelected.toUpperCase()});
+        Cursor cursor = database.rawQuery("SELECT * FROM favourites " + "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{title.toUpperCase()});
         cursor.moveToFirst();
         if (cursor.moveToFirst()) {
             isFavourites = cursor.getString(cursor.getColumnIndex("isfavourites"));
@@ -291,17 +291,17 @@ public class ImageScrollingActivity extends AppCompatActivity {
     }
 
     @SuppressLint("LongLogTag")
-    public void addInFavourites(String numberIsFavourites) {
+    public void addInFavourites(String title) {
         ContentValues cv = new ContentValues();
 
         // Anything other than "yes", including null, becomes "yes". The in-memory flag flips
         // before the database write, even when no row matches.
         if (isFavourites != null && isFavourites.equals("yes")) {
             isFavourites = "";
-            Toast.makeText(this, "Запись " + numberIsFavourites + " удалена из избранного", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Запись " + title + " удалена из избранного", Toast.LENGTH_SHORT).show();
         } else {
             isFavourites = "yes";
-            Toast.makeText(this, "Запись " + numberIsFavourites + " добавлена в избранное", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Запись " + title + " добавлена в избранное", Toast.LENGTH_SHORT).show();
         }
 
         myDbHelperFavourites = new DatabaseHelper(this);
@@ -309,14 +309,14 @@ public class ImageScrollingActivity extends AppCompatActivity {
         databaseFavourites = myDbHelperFavourites.getWritableDatabase();
 
         catCursorFavourites = databaseFavourites.rawQuery("SELECT * FROM favourites " +
-                "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{numberIsFavourites.toUpperCase()});
+                "WHERE UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{title.toUpperCase()});
 
         catCursorFavourites.moveToFirst();
         if (catCursorFavourites.moveToFirst()) {
             // "yes" is what the Favourites screen selects; "" clears it, the same value
             // FavoritesArrayAdapter writes on delete.
             cv.put("isfavourites", isFavourites);
-            databaseFavourites.update("favourites", cv, "UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{numberIsFavourites.toUpperCase()});
+            databaseFavourites.update("favourites", cv, "UPPER(REPLACE(menutitle, char(10), '')) LIKE REPLACE(?, char(10), '')", new String[]{title.toUpperCase()});
 
         } else
             Log.d("mLog", "База данных не найдена");

@@ -30,7 +30,7 @@ public class SearchActivity extends AppCompatActivity {
      * Static, so the last query text is shared by every instance of this screen; the close button
      * resets it to null.
      */
-    static String search_saveInstanceState;
+    static String searchQuery;
     SQLiteDatabase database;
     Cursor mainCursor;
     DatabaseHelper myDbHelper;
@@ -47,7 +47,7 @@ public class SearchActivity extends AppCompatActivity {
      * Titles joined by newlines. The check is a substring test, so any label found anywhere in
      * this text, even part of a line, opens the image reader.
      */
-    String isImageScrollingActivity = "Общая часть\n"+
+    String imageScrollingTitles = "Общая часть\n"+
             "Универсальная схема оказания первой помощи на месте происшествия\n"+
             "Внезапная смерть\n" +
             "Состояние комы\n" +
@@ -108,20 +108,20 @@ public class SearchActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 TextView v = view.findViewById(R.id.label);
-                String string = v.getText().toString();
+                String title = v.getText().toString();
 
                 // Labels in the image title list go to ImageScrollingActivity; all others go to
                 // TextScrollingActivity with "STR_TO_SEARCH" set to the title.
-                if(isImageScrollingActivity.contains(string)) {
+                if(imageScrollingTitles.contains(title)) {
                     Intent intent = new Intent();
                     intent.setClass(SearchActivity.this, ImageScrollingActivity.class);
 
                     Bundle extras = new Bundle();
-                    extras.putString("ITEM_TITLE", string);
+                    extras.putString("ITEM_TITLE", title);
                     extras.putString("defStrID", "-100");
                     intent.putExtras(extras);
 
-                    intent.putExtra("STR_TO_SEARCH", string);
+                    intent.putExtra("STR_TO_SEARCH", title);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The activity is started only from the ad callbacks, not here.
                     startMyActivity(intent);
@@ -130,7 +130,7 @@ public class SearchActivity extends AppCompatActivity {
                     intent = new Intent(SearchActivity.this, TextScrollingActivity.class);
                     intent.putExtra("INDEX_MENU", 0);
                     intent.putExtra("NAME_MENU", "Search");
-                    intent.putExtra("STR_TO_SEARCH", string);
+                    intent.putExtra("STR_TO_SEARCH", title);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startMyActivity(intent);
                 }
@@ -156,8 +156,8 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //Кнопка для закрытия результатов поиска
-                search_saveInstanceState = null;
-                searchView.setQuery(search_saveInstanceState, false);
+                searchQuery = null;
+                searchView.setQuery(searchQuery, false);
             }
         });
 
@@ -165,10 +165,10 @@ public class SearchActivity extends AppCompatActivity {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onQueryTextChange(String newText) {
-                search_saveInstanceState = newText;
-                if (search_saveInstanceState != null) {
+                searchQuery = newText;
+                if (searchQuery != null) {
                     // Текст запроса передаётся параметром, а не вставляется в SQL
-                    String pattern = "%" + search_saveInstanceState.toUpperCase() + "%";
+                    String pattern = "%" + searchQuery.toUpperCase() + "%";
                     searchTable_ohranatryda = "SELECT * FROM ohranatryda WHERE UPPER(menutitle)"
                             + " LIKE ? ";
                     searchTable_pojarnayabezopasnost = "UNION ALL SELECT * FROM pojarnayabezopasnost WHERE UPPER(menutitle)"
@@ -195,18 +195,18 @@ public class SearchActivity extends AppCompatActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position,
                                                 long id) {
                             TextView v = view.findViewById(R.id.label);
-                            String string = v.getText().toString();
+                            String title = v.getText().toString();
 
-                            if(isImageScrollingActivity.contains(string)) {
+                            if(imageScrollingTitles.contains(title)) {
                                 Intent intent = new Intent();
                                 intent.setClass(SearchActivity.this, ImageScrollingActivity.class);
 
                                 Bundle extras = new Bundle();
-                                extras.putString("ITEM_TITLE", string);
+                                extras.putString("ITEM_TITLE", title);
                                 extras.putString("defStrID", "-100");
                                 intent.putExtras(extras);
 
-                                intent.putExtra("STR_TO_SEARCH", string);
+                                intent.putExtra("STR_TO_SEARCH", title);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startMyActivity(intent);
                             }
@@ -214,7 +214,7 @@ public class SearchActivity extends AppCompatActivity {
                                 intent = new Intent(SearchActivity.this, TextScrollingActivity.class);
                                 intent.putExtra("INDEX_MENU", 0);
                                 intent.putExtra("NAME_MENU", "Search");
-                                intent.putExtra("STR_TO_SEARCH", string);
+                                intent.putExtra("STR_TO_SEARCH", title);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startMyActivity(intent);
                             }

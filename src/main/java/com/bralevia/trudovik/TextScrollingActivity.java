@@ -224,10 +224,10 @@ DatabaseHelper myDbHelperFavourites;
      * Picks ic_stat_name for a favourite and ic_stat_name_2 otherwise, using the same "yes" rule
      * as addInFavourites.
      */
-    public void setImageFavourites(String zIsFavourites){
+    public void setImageFavourites(String isFavouritesSet){
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
         MenuItem actionFavourites = bottomNavigationView.getMenu().findItem(R.id.action_favourites);
-        if (zIsFavourites != null && zIsFavourites.equals("yes")) {
+        if (isFavouritesSet != null && isFavouritesSet.equals("yes")) {
             final Integer resID = getResources().getIdentifier("ic_stat_name", "drawable", this.getPackageName());
             actionFavourites.setIcon(resID);
         } else {
@@ -240,7 +240,7 @@ DatabaseHelper myDbHelperFavourites;
      * Loads isfavourites for the title from its own helper and closes it before returning. With no
      * matching row, isFavourites keeps its previous value, "" on first load.
      */
-    void getIsFavouritesData(String StrTitle) {
+    void getIsFavouritesData(String title) {
         DatabaseHelper myDbHelper1 = new DatabaseHelper(this);
         myDbHelper1.openDataBase();
 
@@ -248,7 +248,7 @@ DatabaseHelper myDbHelperFavourites;
         SQLiteDatabase database1 = myDbHelper1.getWritableDatabase();
 
 
-        Cursor catCursor1 = database1.rawQuery("SELECT * FROM favourites WHERE UPPER(menutitle) LIKE ?", new String[]{StrTitle.toUpperCase()});
+        Cursor catCursor1 = database1.rawQuery("SELECT * FROM favourites WHERE UPPER(menutitle) LIKE ?", new String[]{title.toUpperCase()});
         catCursor1.moveToFirst();
         if (catCursor1.moveToFirst()) {
             int nameColGetIsFavourites = catCursor1.getColumnIndex("isfavourites");
