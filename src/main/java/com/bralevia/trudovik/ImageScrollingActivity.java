@@ -329,7 +329,7 @@ public class ImageScrollingActivity extends AppCompatActivity {
     }
 
     public void setImageFavourites(String isFavouritesSet) {
-        BottomNavigationView navigation2 = findViewById(R.id.bottom_navigation);
+        BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
         int resId;
         // ic_stat_name marks a favourite, ic_stat_name_2 a non-favourite. Both are looked up by
         // name at run time.
@@ -338,7 +338,7 @@ public class ImageScrollingActivity extends AppCompatActivity {
         } else {
             resId = getResources().getIdentifier("ic_stat_name_2", "drawable", getPackageName());
         }
-        MenuItem menuItem = navigation2.getMenu().findItem(R.id.action_favourites);
+        MenuItem menuItem = navigation.getMenu().findItem(R.id.action_favourites);
         menuItem.setIcon(resId);
     }
 
